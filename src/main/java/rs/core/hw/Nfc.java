@@ -307,34 +307,34 @@ public class Nfc extends HWDevice
 		
 		public void dismiss()
 		{
-			if (_dialog != null)
+			_handler.post(new Runnable()
 			{
-				_handler.post(new Runnable()
+				@Override
+				public void run()
 				{
-					@Override
-					public void run()
+					if (_dialog != null)
 					{
 						_dialog.dismiss();
 					}
-				});
-			}
+				}
+			});
 		}
 
 		
 		public void setMessage(final String text)
 		{
-			if (_dialog != null)
+			_handler.post(new Runnable()
 			{
-				_handler.post(new Runnable()
+				@Override
+				public void run()
 				{
-					@Override
-					public void run()
+					if (_dialog != null)
 					{
 						_message.setText(text);
 						_dialog.getButton(DialogInterface.BUTTON_POSITIVE).setText(android.R.string.ok);
 					}
-				});
-			}
+				}
+			});
 		}
 
 		

@@ -100,7 +100,7 @@ public class D2S implements IC40xx, Barcode2DWithSoft.ScanCallback
     public void onScanComplete(int len, int type, byte[] barcode)
     {
         if ( barcode != null && barcode.length > 0 ){
-            String s = new String(barcode, 0, type);
+            String s = new String(barcode, 0, len);
             _reader.fire(new Barcode(type, s));
         }
         _inScan = false;

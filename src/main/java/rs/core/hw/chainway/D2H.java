@@ -1,0 +1,14 @@
+package rs.core.hw.chainway;
+
+import com.rscja.barcode.Barcode2DEngine;
+
+/**
+ * The 2D engine that decodes in hardware. It takes the same calls as the 1D engine.
+ */
+public class D2H extends D1S
+{
+    public D2H(ChainwayScanner self)
+    {
+        super(self, Barcode2DEngine.getInstance());
+    }
+}

@@ -1,0 +1,40 @@
+// Stand-in for the scan engine of Urovo handhelds, a device that is not here. It keeps whether
+// the engine is open and decoding, and decodes nothing: a test plays the engine by sending the
+// "urovo.rcv.message" broadcast.
+package android.device;
+
+public class ScanManager
+{
+    private boolean _open;
+    private boolean _decoding;
+
+    public boolean getScannerState()
+    {
+        return _open;
+    }
+
+    public boolean openScanner()
+    {
+        _open = true;
+        return true;
+    }
+
+    public boolean closeScanner()
+    {
+        _open = false;
+        _decoding = false;
+        return true;
+    }
+
+    public boolean startDecode()
+    {
+        _decoding = _open;
+        return _decoding;
+    }
+
+    public boolean stopDecode()
+    {
+        _decoding = false;
+        return true;
+    }
+}

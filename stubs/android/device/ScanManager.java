@@ -1,12 +1,11 @@
 // Stand-in for the scan engine of Urovo handhelds, a device that is not here. It keeps whether
-// the engine is open and decoding, and decodes nothing: a test plays the engine by sending the
+// the engine is open, and decodes nothing: a test plays the engine by sending the
 // "urovo.rcv.message" broadcast.
 package android.device;
 
 public class ScanManager
 {
     private boolean _open;
-    private boolean _decoding;
 
     public boolean getScannerState()
     {
@@ -22,19 +21,16 @@ public class ScanManager
     public boolean closeScanner()
     {
         _open = false;
-        _decoding = false;
         return true;
     }
 
     public boolean startDecode()
     {
-        _decoding = _open;
-        return _decoding;
+        return _open;
     }
 
     public boolean stopDecode()
     {
-        _decoding = false;
         return true;
     }
 }

@@ -15,7 +15,6 @@ public class Barcode1DEngine
 
     private boolean _open;
     private boolean _scanning;
-    private DecodeCallback _callback;
 
     public static Barcode1DEngine getInstance()
     {
@@ -37,7 +36,6 @@ public class Barcode1DEngine
 
     public void setDecodeCallback(DecodeCallback callback)
     {
-        _callback = callback;
     }
 
     public void scan()

@@ -16,7 +16,6 @@ public class Barcode2DWithSoft
 
     private boolean _open;
     private boolean _scanning;
-    private ScanCallback _callback;
 
     public static Barcode2DWithSoft getInstance()
     {
@@ -46,7 +45,6 @@ public class Barcode2DWithSoft
 
     public void setScanCallback(ScanCallback callback)
     {
-        _callback = callback;
     }
 
     public void scan()

@@ -289,14 +289,6 @@ public class Nfc extends HWDevice
 						// A system alert window lets the dialog show without an activity. It needs
 						// the overlay permission.
 						_dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-						_dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
-						{
-							@Override
-							public void onDismiss(DialogInterface dialog)
-							{
-								_message = null;
-							}
-						});
 					}
 
 					_dialog.show();

@@ -25,7 +25,7 @@ public class DeviceDriver
 	
 	public DeviceDriver(Context ctx)
 	{
-		String maker = Build.MANUFACTURER == null ? "" : Build.MANUFACTURER.toLowerCase(Locale.ROOT);
+		String maker = Build.MANUFACTURER.toLowerCase(Locale.ROOT);
 		
 		if ("chainway".equals(maker))
 		{

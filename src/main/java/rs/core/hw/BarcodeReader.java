@@ -59,12 +59,14 @@ public abstract class BarcodeReader extends HWDevice
 	@Override
 	public void read(RSEventHandler handler, long timeout)
 	{
-		// A null handler starts nothing, so no timeout is scheduled.
+		// A null handler starts nothing, so no timeout is scheduled. A new read replaces a pending
+		// one and restarts its timeout.
 		if (handler != null)
 		{
 			HANDLE_NOW = handler;
 			setEnabled(true);
 			startScan();
+			_handler.removeCallbacks(COUNTDOWN);
 			_handler.postDelayed(COUNTDOWN, timeout);
 		}
 	}

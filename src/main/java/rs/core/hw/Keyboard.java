@@ -63,7 +63,7 @@ public class Keyboard extends HWDevice
 						
 						((Buffer) bb).position(0);
 						// Raw input events: two time ints, type, code and value
-						for (; read > 0; read -= 32)
+						for (; read > 0; read -= 16)
 						{
 							bb.getInt();
 							bb.getInt();
@@ -90,6 +90,13 @@ public class Keyboard extends HWDevice
 			catch (IOException ioe)
 			{
 				ioe.printStackTrace();
+				
+				try
+				{
+					_fis.close();
+				}
+				catch (IOException e)
+				{}
 				
 				onClose();
 			}

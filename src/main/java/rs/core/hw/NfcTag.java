@@ -137,6 +137,17 @@ public class NfcTag implements Parcelable, DeviceData
 			Log.e("RSCore", "Error reading NfcV", ioe);
 			throw ioe;
 		}
+		finally
+		{
+			try
+			{
+				nfcvTag.close();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
+		}
 	}
 
 	

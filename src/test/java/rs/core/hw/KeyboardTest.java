@@ -151,12 +151,15 @@ public class KeyboardTest
 		final List<String> keys = new ArrayList<>();
 		keyboard.addListener(listener);
 		
-		// A scan code record (type 4), then a key press and its sync record, as a device sends them
+		// A scan code record (type 4), then a key press and a release with their sync records, as a
+		// device sends them in one read
 		File device = File.createTempFile("event", null);
 		device.deleteOnExit();
 		ByteArrayOutputStream records = new ByteArrayOutputStream();
 		records.write(record(4, 4, 458792));
 		records.write(record(1, 28, 1));
+		records.write(record(0, 0, 0));
+		records.write(record(1, 28, 0));
 		records.write(record(0, 0, 0));
 		Files.write(device.toPath(), records.toByteArray());
 		
@@ -170,15 +173,15 @@ public class KeyboardTest
 		};
 		reader.start();
 		
-		for (int wait = 0; wait < 200 && keys.isEmpty(); wait++)
+		for (int wait = 0; wait < 200 && keys.size() < 2; wait++)
 		{
 			Thread.sleep(10);
 		}
 		
 		reader.interrupt();
 		reader.join(2000);
-		assertEquals(Arrays.asList("28 down"), keys);
-		assertEquals(1, listener.events.size());
+		assertEquals(Arrays.asList("28 down", "28 up"), keys);
+		assertEquals(2, listener.events.size());
 		KeyEvent event = (KeyEvent) listener.events.get(0);
 		assertEquals(android.view.KeyEvent.ACTION_DOWN, event.getAction());
 		assertEquals(28, event.getKeyCode());

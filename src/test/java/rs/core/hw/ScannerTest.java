@@ -78,6 +78,8 @@ public class ScannerTest
 		BarcodeReader reader = reader("chainway");
 		Recorder handler = new Recorder();
 		
+		// A read repeated while the first is pending times out once
+		reader.read(handler, 1000);
 		reader.read(handler, 1000);
 		ShadowLooper.idleMainLooper(999, TimeUnit.MILLISECONDS);
 		assertEquals(0, handler.timeouts);

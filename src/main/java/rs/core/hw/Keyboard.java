@@ -91,13 +91,8 @@ public class Keyboard extends HWDevice
 			{
 				ioe.printStackTrace();
 				
-				try
-				{
-					_fis.close();
-				}
-				catch (IOException e)
-				{}
-				
+				// interrupt closes the stream; the thread ends here.
+				interrupt();
 				onClose();
 			}
 		}

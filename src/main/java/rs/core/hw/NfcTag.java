@@ -226,14 +226,7 @@ public class NfcTag implements Parcelable, DeviceData
 	 */
 	public String tagId()
 	{
-		String id = "";
-
-		for (byte b : ID)
-		{
-			id += String.format("%02X", b);
-		}
-
-		return id;
+		return Utils.dump(ID);
 	}
 
 	

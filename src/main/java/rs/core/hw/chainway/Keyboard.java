@@ -13,11 +13,11 @@ public class Keyboard extends rs.core.hw.Keyboard
     }
 
     @Override
-    public void sendText(String string, int meta, long delay)
+    public void sendText(String text, int meta, long delay)
     {
-        Intent localIntent = new Intent("com.rscja.android.DATA_RESULT");
-        localIntent.putExtra("data", string);
-        this._ctx.sendBroadcast(localIntent);
+        Intent intent = new Intent("com.rscja.android.DATA_RESULT");
+        intent.putExtra("data", text);
+        this._ctx.sendBroadcast(intent);
     }
 
     @Override

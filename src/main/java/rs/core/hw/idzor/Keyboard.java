@@ -14,14 +14,14 @@ public class Keyboard extends rs.core.hw.Keyboard
     }
 
     @Override
-    public void sendText(String string, int meta, long delay)
+    public void sendText(String text, int meta, long delay)
     {
-        Intent localIntent = new Intent("com.mobilead.intent.action.SCAN_RESULT");
-        localIntent.addFlags(536870912);
-        localIntent.putExtra("decode_rslt", string);
-        localIntent.putExtra("asKeyEvent", false);
-        localIntent.putExtra("clearEditText", false);
-        _ctx.sendBroadcast(localIntent);
+        Intent intent = new Intent("com.mobilead.intent.action.SCAN_RESULT");
+        intent.addFlags(536870912);
+        intent.putExtra("decode_rslt", text);
+        intent.putExtra("asKeyEvent", false);
+        intent.putExtra("clearEditText", false);
+        _ctx.sendBroadcast(intent);
     }
 
     @Override
@@ -30,14 +30,14 @@ public class Keyboard extends rs.core.hw.Keyboard
         if ( !down )
             return;
 
-        Intent localIntent = new Intent("com.mobilead.intent.action.SCAN_RESULT");
-        localIntent.addFlags(536870912);
+        Intent intent = new Intent("com.mobilead.intent.action.SCAN_RESULT");
+        intent.addFlags(536870912);
         String s = ""+(char)new KeyEvent(0, keycode).getUnicodeChar();
         RSCoreLog.d("Key is '" + s + "'");
-        localIntent.putExtra("decode_rslt", s);
-        localIntent.putExtra("asKeyEvent", true);
-        localIntent.putExtra("clearEditText", false);
-        _ctx.sendBroadcast(localIntent);
+        intent.putExtra("decode_rslt", s);
+        intent.putExtra("asKeyEvent", true);
+        intent.putExtra("clearEditText", false);
+        _ctx.sendBroadcast(intent);
     }
 
     @Override

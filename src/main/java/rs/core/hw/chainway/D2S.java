@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.view.KeyEvent;
 
 import com.zebra.adc.decoder.Barcode2DWithSoft;
 
@@ -23,8 +24,8 @@ public class D2S implements IC40xx, Barcode2DWithSoft.ScanCallback
     {
         _reader = self;
         _scanner = Barcode2DWithSoft.getInstance();
-        IntentFilter keys = new IntentFilter("com.rscja.android.KEY_UP");
-        keys.addAction("com.rscja.android.KEY_DOWN");
+        IntentFilter keys = new IntentFilter(KEY_UP);
+        keys.addAction(KEY_DOWN);
         Application.getInstance().registerReceiver(KEY_RECEIVER, keys);
     }
 
@@ -113,7 +114,7 @@ public class D2S implements IC40xx, Barcode2DWithSoft.ScanCallback
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            if ( intent.getIntExtra("keycode", 0) == 139 )
+            if ( intent.getIntExtra("keycode", 0) == KeyEvent.KEYCODE_F9 )
                 scan(KEY_DOWN.equals(intent.getAction()));
         }
     };

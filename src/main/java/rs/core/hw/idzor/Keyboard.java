@@ -17,7 +17,7 @@ public class Keyboard extends rs.core.hw.Keyboard
     public void sendText(String text, int meta, long delay)
     {
         Intent intent = new Intent("com.mobilead.intent.action.SCAN_RESULT");
-        intent.addFlags(536870912);
+        intent.addFlags(Intent.FLAG_RECEIVER_REPLACE_PENDING);
         intent.putExtra("decode_rslt", text);
         intent.putExtra("asKeyEvent", false);
         intent.putExtra("clearEditText", false);
@@ -31,8 +31,8 @@ public class Keyboard extends rs.core.hw.Keyboard
             return;
 
         Intent intent = new Intent("com.mobilead.intent.action.SCAN_RESULT");
-        intent.addFlags(536870912);
-        String s = ""+(char)new KeyEvent(0, keycode).getUnicodeChar();
+        intent.addFlags(Intent.FLAG_RECEIVER_REPLACE_PENDING);
+        String s = ""+(char)new KeyEvent(KeyEvent.ACTION_DOWN, keycode).getUnicodeChar();
         RSCoreLog.d("Key is '" + s + "'");
         intent.putExtra("decode_rslt", s);
         intent.putExtra("asKeyEvent", true);

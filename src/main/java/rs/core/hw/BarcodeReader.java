@@ -10,7 +10,7 @@ public abstract class BarcodeReader extends HWDevice
 	protected Context _context;
 	protected Handler _handler;
 	
-	private RSEventHandler HANDLE_NOW;
+	private RSEventHandler _readHandler;
 	
 	
 	/**
@@ -23,8 +23,8 @@ public abstract class BarcodeReader extends HWDevice
 		public void run()
 		{
 			stopScan();
-			HANDLE_NOW.onTimeout(BarcodeReader.this);
-			HANDLE_NOW = null;
+			_readHandler.onTimeout(BarcodeReader.this);
+			_readHandler = null;
 		}
 	};
 
@@ -63,7 +63,7 @@ public abstract class BarcodeReader extends HWDevice
 		// one and restarts its timeout.
 		if (handler != null)
 		{
-			HANDLE_NOW = handler;
+			_readHandler = handler;
 			setEnabled(true);
 			startScan();
 			_handler.removeCallbacks(COUNTDOWN);
@@ -78,12 +78,12 @@ public abstract class BarcodeReader extends HWDevice
 	 */
 	public void fire(Object data)
 	{
-		if (HANDLE_NOW != null)
+		if (_readHandler != null)
 		{
 			_handler.removeCallbacks(COUNTDOWN);
 			stopScan();
-			HANDLE_NOW.onEvent(this, data);
-			HANDLE_NOW = null;
+			_readHandler.onEvent(this, data);
+			_readHandler = null;
 		}
 		else
 		{

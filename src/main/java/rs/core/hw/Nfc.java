@@ -101,9 +101,9 @@ public class Nfc extends HWDevice
 		{
 			RSCoreLog.d("TAG found ");
 
-			for (String e : tag.getTechList())
+			for (String tech : tag.getTechList())
 			{
-				RSCoreLog.d("Tech supprted " + e);
+				RSCoreLog.d("Tech supprted " + tech);
 			}
 
 			NfcTag data = null;

@@ -47,14 +47,14 @@ public class NfcTag implements Parcelable, DeviceData
 	{
 		ID = tag.getId();
 
-		for (String e : tag.getTechList())
+		for (String tech : tag.getTechList())
 		{
-			if (MifareClassic.class.getName().equals(e))
+			if (MifareClassic.class.getName().equals(tech))
 			{
 				readMifareClassic(tag, mifareKey);
 				break;
 			}
-			else if (NfcV.class.getName().equals(e))
+			else if (NfcV.class.getName().equals(tech))
 			{
 				readNfcV(tag);
 				break;
@@ -176,17 +176,17 @@ public class NfcTag implements Parcelable, DeviceData
 					{
 						int blockNum = (sector * BLOCKS) + block;
 	
-						final byte[] menu = mifareCTag.readBlock(blockNum);
+						final byte[] blockData = mifareCTag.readBlock(blockNum);
 	
 						for (int x = 0; x < BLOCK_SIZE; x++)
 						{
-							if (menu == null)
+							if (blockData == null)
 							{
 								DATA += "00";
 							}
 							else
 							{
-								DATA += String.format("%02X", menu[x]);
+								DATA += String.format("%02X", blockData[x]);
 							}
 						}
 					}

@@ -15,14 +15,14 @@ public class D1S implements IC40xx, Barcode1DEngine.DecodeCallback
     private BarcodeReader _reader;
     private boolean _on;
 
-    public D1S(ChainwayScanner self)
+    public D1S(ChainwayScanner reader)
     {
-        this(self, Barcode1DEngine.getInstance());
+        this(reader, Barcode1DEngine.getInstance());
     }
 
-    protected D1S(ChainwayScanner self, Barcode1DEngine scanner)
+    protected D1S(ChainwayScanner reader, Barcode1DEngine scanner)
     {
-        _reader = self;
+        _reader = reader;
         _scanner = scanner;
     }
 

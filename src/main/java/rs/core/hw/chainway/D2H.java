@@ -7,8 +7,8 @@ import com.rscja.barcode.Barcode2DEngine;
  */
 public class D2H extends D1S
 {
-    public D2H(ChainwayScanner self)
+    public D2H(ChainwayScanner reader)
     {
-        super(self, Barcode2DEngine.getInstance());
+        super(reader, Barcode2DEngine.getInstance());
     }
 }

@@ -20,9 +20,9 @@ public class D2S implements IC40xx, Barcode2DWithSoft.ScanCallback
     private boolean _inScan;
     private long _when;
 
-    public D2S(ChainwayScanner self)
+    public D2S(ChainwayScanner reader)
     {
-        _reader = self;
+        _reader = reader;
         _scanner = Barcode2DWithSoft.getInstance();
         IntentFilter keys = new IntentFilter(KEY_UP);
         keys.addAction(KEY_DOWN);

@@ -276,7 +276,7 @@ public class Nfc extends HWDevice
 					{
 						AlertDialog.Builder dlg = new AlertDialog.Builder(_ctx);
 						View view = LayoutInflater.from(_ctx).inflate(R.layout.nfc_reading, null, false);
-						_message = (TextView) view.findViewById(R.id.lbl_nfc_message);
+						_message = view.findViewById(R.id.lbl_nfc_message);
 						_message.setText(message);
 						dlg.setView(view);
 

@@ -101,8 +101,7 @@ public class D2S implements IC40xx, Barcode2DWithSoft.ScanCallback
     public void onScanComplete(int len, int type, byte[] barcode)
     {
         if ( barcode != null && barcode.length > 0 ){
-            String s = new String(barcode, 0, len);
-            _reader.fire(new Barcode(type, s));
+            _reader.fire(new Barcode(type, new String(barcode, 0, len)));
         }
         _inScan = false;
     }
